@@ -38,6 +38,7 @@ public class Producer {
             // sendx keeps one stream per topic and thread pair, keyed "topic tId".
             if (!outMaps.containsKey(topic + " " + tId)) {
                 File file = new File("data/" + topic + tId + ".txt");
+                file.getParentFile().mkdirs();
                 out = new BufferedOutputStream(new FileOutputStream(file));
                 outMaps.put(topic + " " + tId, out);
             } else {
@@ -102,6 +103,7 @@ public class Producer {
                 topicMap.put(topic, messageList);
                 int tId = (int) Thread.currentThread().getId() % 4;
                 File file = new File("data/" + topic + tId + ".txt");
+                file.getParentFile().mkdirs();
                 out = new BufferedOutputStream(new FileOutputStream(file));
                 outMaps.put(topic, out);
             }
