@@ -51,8 +51,8 @@ public class Producer {
             HashMap<String, Object> kvs = msgHeader.getMap();
             StringBuffer sb = new StringBuffer();
             for (HashMap.Entry<String, Object> entry : kvs.entrySet()) {
-                // sendx writes header names as they are; send writes integer codes instead.
-                sb.append(entry.getKey() + " " + entry.getValue() + ";");
+                // Keys become Tools.hashMapIn codes, as in send.
+                sb.append(Tools.hashMapIn.get(entry.getKey()) + " " + entry.getValue() + ";");
             }
             String headerstring = sb.toString();
 
@@ -170,6 +170,7 @@ public class Producer {
         try {
             for (Map.Entry<String, List<Message>> entry : topicMap.entrySet()) {
                 DemoMessageStore.store.pushTopic(entry.getValue(), outMaps.get(entry.getKey()));
+                entry.getValue().clear();
                 out.flush();
             }
         } catch (Exception e) {

@@ -51,19 +51,56 @@ public class StoreTest {
         assertEquals("trace" + i, headers.getString("TraceId"));
     }
 
-    @Test
-    public void sendThenFlushGivesEachTopicBackInOrder() throws Exception {
+    // Three messages to each of two topics, interleaved, by send and flush or by sendx and flushx.
+    private void roundTrip(boolean batched, String a, String b) throws Exception {
         Producer producer = new Producer();
         for (int i = 0; i < 3; i++) {
-            producer.send(message(producer, "sendA", i));
-            producer.send(message(producer, "sendB", i));
+            for (String topic : new String[] {a, b}) {
+                if (batched) {
+                    producer.send(message(producer, topic, i));
+                } else {
+                    producer.sendx(message(producer, topic, i));
+                }
+            }
         }
-        producer.flush();
-        Consumer consumer = attach("sendA", "sendB");
+        if (batched) {
+            producer.flush();
+        } else {
+            producer.flushx();
+        }
+        Consumer consumer = attach(a, b);
         for (String topic : topics) {
             for (int i = 0; i < 3; i++) {
                 expect(consumer, topic, i);
             }
+        }
+        assertNull(consumer.poll());
+    }
+
+    @Test
+    public void sendThenFlushGivesEachTopicBackInOrder() throws Exception {
+        roundTrip(true, "sendA", "sendB");
+    }
+
+    @Test
+    public void sendxThenFlushxGivesEachTopicBackInOrder() throws Exception {
+        roundTrip(false, "sendxA", "sendxB");
+    }
+
+    @Test
+    public void eachFlushWritesOnlyWhatCameSinceTheLast() throws Exception {
+        Producer producer = new Producer();
+        // 5003 messages: the first 5001 are written inside send, the other two by flush.
+        for (int i = 0; i < 5006; i++) {
+            producer.send(message(producer, "flushTwice", i));
+            if (i == 5002) {
+                producer.flush();
+            }
+        }
+        producer.flush();
+        Consumer consumer = attach("flushTwice");
+        for (int i = 0; i < 5006; i++) {
+            expect(consumer, "flushTwice", i);
         }
         assertNull(consumer.poll());
     }
