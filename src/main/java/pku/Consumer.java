@@ -52,9 +52,10 @@ public class Consumer {
                 }
 
                 re = DemoMessageStore.store.pull(in);
-                // Null means this file is used up, so try the next suffix, or the next topic after
-                // suffix 3.
+                // Null means this file is used up, so close it and try the next suffix, or the next
+                // topic after suffix 3.
                 if (re == null) {
+                    in.close();
                     if (tNum < 3) {
                         tNum++;
                     } else {

@@ -123,7 +123,8 @@ public class DemoMessageStore {
 			System.arraycopy(byteTotal, 4, header, 0, lenHeader);
 			String hearderString = new String(header);
 			// Header text is "code value;" pairs. Codes are mapped back to names through
-			// Tools.hashMapout, and judgeTypeHeaderX picks the value type by exact name.
+			// Tools.hashMapout, and judgeTypeHeaderX picks the value type by exact name. A value
+			// is the rest of its pair, so it may hold spaces or be empty.
 			String[] headermap = hearderString.split(";");
 			byte[] bodyLengthByte = new byte[4];
 			System.arraycopy(byteTotal, 4 + lenHeader, bodyLengthByte, 0, 4);
@@ -133,7 +134,7 @@ public class DemoMessageStore {
 			//解析
 			ByteMessage msg = new DefaultMessage(body);
 			for (int i = 0; i < headermap.length; i++) {
-				String[] keyValue = headermap[i].split(" ");
+				String[] keyValue = headermap[i].split(" ", 2);
 				Integer key = Integer.valueOf(keyValue[0]);
 				if (Tools.judgeTypeHeaderX(key).equals("Int")) {
 					int value = Integer.valueOf(keyValue[1]);

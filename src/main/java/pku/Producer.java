@@ -51,8 +51,10 @@ public class Producer {
             HashMap<String, Object> kvs = msgHeader.getMap();
             StringBuffer sb = new StringBuffer();
             for (HashMap.Entry<String, Object> entry : kvs.entrySet()) {
-                // Keys become Tools.hashMapIn codes, as in send.
-                sb.append(Tools.hashMapIn.get(entry.getKey()) + " " + entry.getValue() + ";");
+                // Keys become Tools.hashMapIn codes, as in send; a name without a code is not
+                // carried.
+                if (Tools.hashMapIn.containsKey(entry.getKey()))
+                    sb.append(Tools.hashMapIn.get(entry.getKey()) + " " + entry.getValue() + ";");
             }
             String headerstring = sb.toString();
 
@@ -116,8 +118,10 @@ public class Producer {
             HashMap<String, Object> kvs = msgHeader.getMap();
             StringBuffer sb = new StringBuffer();
             for (HashMap.Entry<String, Object> entry : kvs.entrySet()) {
-                // Keys become Tools.hashMapIn codes, which pull maps back with Tools.hashMapout.
-                sb.append(Tools.hashMapIn.get(entry.getKey()) + " " + entry.getValue() + ";");
+                // Keys become Tools.hashMapIn codes, which pull maps back with Tools.hashMapout. A
+                // name without a code is not carried, as pull could not read it.
+                if (Tools.hashMapIn.containsKey(entry.getKey()))
+                    sb.append(Tools.hashMapIn.get(entry.getKey()) + " " + entry.getValue() + ";");
             }
             String headerstring = sb.toString();
 
