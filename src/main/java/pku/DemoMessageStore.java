@@ -73,12 +73,12 @@ public class DemoMessageStore {
 			}
 
 
-			byte[] size1 = new byte[1];
-			byte[] size2 = new byte[4];
-			in.read(size1);
-			in.read(size2);
+			byte[] flag = new byte[1];
+			byte[] zLenByte = new byte[4];
+			in.read(flag);
+			in.read(zLenByte);
 
-			int zLen = Tools.byteArrayToIntX(size2);
+			int zLen = Tools.byteArrayToIntX(zLenByte);
 			// A zero length also ends the file: the stream is closed and null returned.
 			if (zLen == 0) {
 				in.close();
@@ -86,18 +86,18 @@ public class DemoMessageStore {
 			}
 
 
-			byte[] zMSg = new byte[zLen];
+			byte[] zMsg = new byte[zLen];
 
-			in.read(zMSg);
+			in.read(zMsg);
 
 
 			byte[] aMsg;
 
 			//当前消息已压缩
-			if (size1[0] == 'c') {
-				aMsg = Tools.uncompress(zMSg);
+			if (flag[0] == 'c') {
+				aMsg = Tools.uncompress(zMsg);
 			} else {
-				aMsg = zMSg;
+				aMsg = zMsg;
 			}
 
 			//读消息总长度
@@ -121,11 +121,11 @@ public class DemoMessageStore {
 			int lenHeader = Tools.byteArrayToIntX(lenHeaderByte);
 			byte[] header = new byte[lenHeader];
 			System.arraycopy(byteTotal, 4, header, 0, lenHeader);
-			String hearderString = new String(header);
+			String headerString = new String(header);
 			// Header text is "code value;" pairs. Codes are mapped back to names through
 			// Tools.hashMapout, and judgeTypeHeaderX picks the value type by exact name. A value
 			// is the rest of its pair, so it may hold spaces or be empty.
-			String[] headermap = hearderString.split(";");
+			String[] headermap = headerString.split(";");
 			byte[] bodyLengthByte = new byte[4];
 			System.arraycopy(byteTotal, 4 + lenHeader, bodyLengthByte, 0, 4);
 			int bodyLength = Tools.byteArrayToIntX(bodyLengthByte);
