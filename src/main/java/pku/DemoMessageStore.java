@@ -138,20 +138,20 @@ public class DemoMessageStore {
 				Integer key = Integer.valueOf(keyValue[0]);
 				if (Tools.judgeTypeHeaderX(key).equals("Int")) {
 					int value = Integer.valueOf(keyValue[1]);
-					msg.putHeaders(Tools.hashMapout.get(Integer.valueOf(key)), value);
+					msg.putHeaders(Tools.hashMapout.get(key), value);
 				} else if (Tools.judgeTypeHeaderX(key).equals("Double")) {
 					double value = Double.valueOf(keyValue[1]);
-					msg.putHeaders(Tools.hashMapout.get(Integer.valueOf(key)), value);
+					msg.putHeaders(Tools.hashMapout.get(key), value);
 				} else if (Tools.judgeTypeHeaderX(key).equals("long")) {
 					long value = Long.valueOf(keyValue[1]);
-					msg.putHeaders(Tools.hashMapout.get(Integer.valueOf(key)), value);
+					msg.putHeaders(Tools.hashMapout.get(key), value);
 				} else if (Tools.judgeTypeHeaderX(key).equals("String")) {
 					String value = keyValue[1];
-					msg.putHeaders(Tools.hashMapout.get(Integer.valueOf(key)), value);
+					msg.putHeaders(Tools.hashMapout.get(key), value);
 				} else {
 					String value = keyValue[1];
 					System.out.println("头部信息错误");
-					msg.putHeaders(Tools.hashMapout.get(Integer.valueOf(key)), value);
+					msg.putHeaders(Tools.hashMapout.get(key), value);
 				}
 			}
 			return msg;
