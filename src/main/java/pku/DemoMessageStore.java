@@ -123,7 +123,7 @@ public class DemoMessageStore {
 			System.arraycopy(byteTotal, 4, header, 0, lenHeader);
 			String headerString = new String(header);
 			// Header text is "code value;" pairs. Codes are mapped back to names through
-			// Tools.hashMapout, and judgeTypeHeaderX picks the value type by exact name. A value
+			// Tools.hashMapout, and judgeTypeHeaderX picks the value type by code. A value
 			// is the rest of its pair, so it may hold spaces or be empty.
 			String[] headermap = headerString.split(";");
 			byte[] bodyLengthByte = new byte[4];
